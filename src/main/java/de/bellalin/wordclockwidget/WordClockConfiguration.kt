@@ -36,7 +36,7 @@ class WordClockConfiguration : WordClockPreferences() {
 		if (extras != null)
 			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
-			finish()
+			return finish()
 		val resultValue = Intent()
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
 		// The host adds the widget only if the configuration activity returns RESULT_OK with the

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 
 import androidx.preference.PreferenceManager
 
+import de.bellalin.wordclockwidget.WordClockAlarmManager
 import de.bellalin.wordclockwidget.WordClockView
 import de.bellalin.wordclockwidget.lang.WordClockDisplay
 
@@ -66,6 +67,7 @@ class WordClockDaydream : DreamService() {
 
     private fun redrawDaydream(forceRedraw: Boolean) {
         Log.d("WordClockWidget", "redrawDaydream()")
+        mLayout?.getChildAt(0)?.invalidate()
     }
 
     /**

@@ -116,7 +116,7 @@ abstract class WordClockDisplay {
         private val on: BooleanArray
         var dots = 0
         var variant = 0
-        operator fun set(cellIndex: Int) {
+        fun set(cellIndex: Int) {
             on[cellIndex] = true
         }
 
@@ -190,11 +190,11 @@ abstract class WordClockDisplay {
             // switches the display.
             if (display == null || displayLang == null || displayLang != lang) {
                 if (Locale.GERMAN.language == lang) {
-                    display = GermanWordClockDisplay.instance
+                    display = GermanWordClockDisplay.getInstance()
                 } else if (Locale("nl").language == lang) {
-                    display = DutchWordClockDisplay.instance
+                    display = DutchWordClockDisplay.getInstance()
                 } else {
-                    display = EnglishWordClockDisplay.instance
+                    display = EnglishWordClockDisplay.getInstance()
                 }
                 displayLang = lang
                 Log.d("WordClockWidget", "Current locale/language: $lang")

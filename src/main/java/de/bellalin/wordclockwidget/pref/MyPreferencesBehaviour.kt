@@ -7,7 +7,7 @@ import de.bellalin.wordclockwidget.R
 import de.bellalin.wordclockwidget.WordClockWidget
 import java.util.Locale
 
-class MyPreferencesBehaviour : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
+open class MyPreferencesBehaviour : PreferenceFragmentCompat(), SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val prefs = preferenceManager.sharedPreferences!!
         // Must match the language resolution in WordClockDisplay.getDisplay, or settings and clock
