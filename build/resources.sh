@@ -8,7 +8,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 work=$target/aapt
 gen=$target/generated-sources/r
 manifest=$root/src/main/AndroidManifest.xml
-rm -rf "$work" "$gen" && mkdir -p "$work" "$gen"
+rm -rf "$work" "$gen" "$target/resources.ap_" && mkdir -p "$work" "$gen"
 
 res=() packages=()
 for dir in "$root"/androidx/target/aar/*/; do

@@ -70,8 +70,9 @@ class WordClockWidgetTest {
         alarms.fireAlarm(alarm)
         ShadowLooper.idleMainLooper()
         assertEquals("IT IS TWENTY PAST TEN", Host.widgetWords(Host.widgetView(id)))
-        val now = System.currentTimeMillis()
-        assertEquals(now - now % 60000 + 60000, alarms.peekNextScheduledAlarm()!!.triggerAtMs)
+        val next = alarms.peekNextScheduledAlarm()!!.triggerAtMs
+        assertEquals(0L, next % 60000)
+        assertTrue(next - System.currentTimeMillis() in 0..60000)
     }
 
     @Test
