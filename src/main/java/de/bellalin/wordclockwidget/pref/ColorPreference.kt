@@ -44,16 +44,9 @@ class ColorPreference(context: Context, attrs: AttributeSet?) : Preference(conte
         AlertDialog.Builder(context)
             .setTitle(R.string.dialog_color_picker)
             .setView(view)
-            .setPositiveButton(android.R.string.ok) { _, _ -> parse(hex.text.toString())?.let { setColor(it) } }
+            .setPositiveButton(android.R.string.ok) { _, _ -> parse(hex.text.toString())?.let { persistInt(it) } }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
-    }
-
-    private fun setColor(color: Int) {
-        if (callChangeListener(color)) {
-            persistInt(color)
-            notifyChanged()
-        }
     }
 
     /** Returns null for an empty or malformed text, so the colour stays as it was. */
