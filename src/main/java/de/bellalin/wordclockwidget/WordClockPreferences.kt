@@ -22,7 +22,7 @@ import java.util.Locale
 open class WordClockPreferences : AppCompatActivity(), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
-		// Kept in the companion so its static helpers can reach the running activity.
+		// Kept in the companion, until onDestroy, so its static helpers can reach the running activity.
 		context = applicationContext
 		instance = this
 		val prefsLocale = PreferenceManager.getDefaultSharedPreferences(this).getString("language", "auto")
@@ -35,6 +35,18 @@ open class WordClockPreferences : AppCompatActivity(), PreferenceFragmentCompat.
 		}
 		super.onCreate(savedInstanceState)
 		createView(savedInstanceState)
+		// The up arrow follows the back stack, so the system back button hides it as well.
+		supportFragmentManager.addOnBackStackChangedListener {
+			val subScreen = supportFragmentManager.backStackEntryCount > 0
+			supportActionBar?.setDisplayShowHomeEnabled(subScreen)
+			supportActionBar?.setDisplayHomeAsUpEnabled(subScreen)
+		}
+	}
+
+	override fun onDestroy() {
+		// A later activity may already have taken the place.
+		if (instance === this) instance = null
+		super.onDestroy()
 	}
 
 	override fun onResume() {

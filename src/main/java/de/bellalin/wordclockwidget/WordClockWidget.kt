@@ -129,7 +129,8 @@ open class WordClockWidget : AppWidgetProvider() {
                         val remoteViews =
                             RemoteViews(context.packageName, R.layout.main)
                         addDebugUI(remoteViews, registeredText, updatedText)
-                        appWidgetManager.updateAppWidget(widgetId, remoteViews)
+                        // A partial update only changes the debug texts and keeps the clock.
+                        appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews)
                     }
                 }
             }
@@ -321,7 +322,7 @@ open class WordClockWidget : AppWidgetProvider() {
             } else {
                 rv.setViewVisibility(R.id.widgetDebug, View.INVISIBLE)
                 // Any alarmOnClick value other than "default" or "choose" sets no click action.
-                // "choose" with no saved app sets none either.
+                // "choose" with no saved app, or one that cannot be launched, sets none either.
                 if (alarmOnClick == "default") {
                     rv.setOnClickPendingIntent(
                         widgetTableId, PendingIntent.getActivity(
@@ -331,12 +332,13 @@ open class WordClockWidget : AppWidgetProvider() {
                         )
                     );
                 } else if (alarmOnClick == "choose") {
-                    if (alarmApp != null) {
+                    val appIntent = alarmApp?.let { openAppIntent(context, it) }
+                    if (appIntent != null) {
                         rv.setOnClickPendingIntent(
                             widgetTableId, PendingIntent.getActivity(
                                 context,
                                 0,
-                                openAppIntent(context, alarmApp),
+                                appIntent,
                                 0 or PendingIntent.FLAG_IMMUTABLE
                             )
                         );
@@ -379,9 +381,13 @@ open class WordClockWidget : AppWidgetProvider() {
 
     override fun onDisabled(context: Context) {
         try {
-            // Cancels only when the last provider is disabled. The reset stops the count from
-            // going negative after a process restart has zeroed it.
-            if (--activeWidgets <= 0) {
+            // Cancels only when the last provider is disabled and no widget of any size is left:
+            // after a process restart the count starts from 0 and alone would cancel too early.
+            // The reset stops the count from going negative once none are left.
+            val manager = AppWidgetManager.getInstance(context)
+            val widgetsLeft = arrayOf(WordClockWidget2::class.java, WordClockWidget3::class.java, WordClockWidget4::class.java)
+                .sumOf { manager.getAppWidgetIds(ComponentName(context, it)).size }
+            if (--activeWidgets <= 0 && widgetsLeft == 0) {
                 cancelAlarm(context)
                 activeWidgets = 0
             }
@@ -423,13 +429,13 @@ open class WordClockWidget : AppWidgetProvider() {
                 context, appWidgetManager, appWidgetId, newOptions
             )
             // The redraw happens even without a clock change, because a size change alone needs
-            // new font sizes.
-            hasClockChanged(context, false)
+            // new font sizes. A changed time is shared by all widgets, so then all are redrawn.
+            val changed = hasClockChanged(context, false)
             Log.d(
                 "WordClockWidget",
                 "onAppWidgetOptionsChanged( " + "context = " + context + ", " + "id = " + appWidgetId + ")"
             )
-            redrawWidget(context, appWidgetId)
+            if (changed) redrawAllWidgets(context, true) else redrawWidget(context, appWidgetId)
         } catch (e: Throwable) {
             Log.e("WordClockWidget", "Exception in WordClockWidget", e)
         }

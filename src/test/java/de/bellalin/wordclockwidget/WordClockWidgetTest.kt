@@ -89,6 +89,26 @@ class WordClockWidgetTest {
     }
 
     @Test
+    fun removingTheLastWidgetOfOneSizeAfterARestartKeepsTheOthersTicking() {
+        Host.addWidget(WordClockWidget2::class.java)
+        val widget3 = WordClockWidget3()
+        widget3.onEnabled(context)
+        widget3.onDisabled(context)
+        assertEquals(1, alarms.scheduledAlarms.size)
+    }
+
+    @Test
+    fun debugInfoOnAnUnchangedMinuteKeepsTheClock() {
+        prefs.edit().putBoolean("debugShowInfo", true).commit()
+        setClock(10, 17)
+        val id = Host.addWidget(WordClockWidget2::class.java)
+        shadowOf(AppWidgetManager.getInstance(context)).setAlwaysRecreateViewsDuringUpdate(true)
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        ShadowLooper.idleMainLooper()
+        assertEquals("IT IS A QUARTER PAST TEN", Host.widgetWords(Host.widgetView(id)))
+    }
+
+    @Test
     fun optionsChangeSizesTheCellsAndMigratesFontScaling() {
         prefs.edit().putString("fontScaling", "1.5").commit()
         val id = Host.addWidget(WordClockWidget4::class.java)
