@@ -15,7 +15,7 @@ import kotlin.math.min
 /**
  * Class to paint the word clock onto a canvas.
  *
- * @param type the widget type, 2 for the wallpaper
+ * @param type the display type, one of WordClockDisplay.TYPE_WIDGET, TYPE_DAYDREAM, TYPE_WALLPAPER
  */
 class WordClockCanvas(private val type: Int) {
 
@@ -49,7 +49,7 @@ class WordClockCanvas(private val type: Int) {
 			var widthPercent   = 100
 			var heightPercent  = 100
 			var topPercent     = 0
-			if (type == 2) {
+			if (type == WordClockDisplay.TYPE_WALLPAPER) {
 				widthPercent   = prefs.getInt("wallpaperWidth", 60)
 				heightPercent  = prefs.getInt("wallpaperHeight", 90)
 				topPercent     = prefs.getInt("wallpaperTop", 10)
@@ -108,7 +108,7 @@ class WordClockCanvas(private val type: Int) {
 			dotPaint.style = Paint.Style.FILL
 			// Side length of the square corner dots, half a text size on the wallpaper and three
 			// quarters in the widget.
-			val radius = (textSize * (if (type == 2) 0.5 else 0.75)).toInt()
+			val radius = (textSize * (if (type == WordClockDisplay.TYPE_WALLPAPER) 0.5 else 0.75)).toInt()
 			// Dots fill clockwise from top-left: 1 top-left, 2 top-right, 3 bottom-right, 4
 			// bottom-left.
 			if (dotCount > 0)

@@ -227,7 +227,7 @@ open class WordClockWidget : AppWidgetProvider() {
         fun hasClockChanged(context: Context, forceRedraw: Boolean): Boolean {
             val sp = PreferenceManager.getDefaultSharedPreferences(context)
             val display = WordClockDisplay.getDisplay(sp)
-            return display?.let { display.update(0, sp, RANDOM_QUICK_DISPLAY || forceRedraw) || RANDOM_QUICK_DISPLAY } ?: false;
+            return display?.let { display.update(WordClockDisplay.TYPE_WIDGET, sp, RANDOM_QUICK_DISPLAY || forceRedraw) || RANDOM_QUICK_DISPLAY } ?: false;
         }
 
         fun redrawWidget(context: Context, appWidgetId: Int) {
@@ -283,7 +283,7 @@ open class WordClockWidget : AppWidgetProvider() {
                             R.id.widgetCellText, TypedValue.COMPLEX_UNIT_DIP, fontSize
                         )
                     }
-                    if (display.isOn(0, y, x)) {
+                    if (display.isOn(WordClockDisplay.TYPE_WIDGET, y, x)) {
                         cell.setTextColor(R.id.widgetCellText, colorOn)
                     } else {
                         cell.setTextColor(R.id.widgetCellText, colorOff)
@@ -293,7 +293,7 @@ open class WordClockWidget : AppWidgetProvider() {
                 rv.addView(widgetTableId, row)
             }
             // Only four boxes exist, so a count above 4 shows four dots.
-            val nofDots = display.getDots(0)
+            val nofDots = display.getDots(WordClockDisplay.TYPE_WIDGET)
             val dotPaint = Paint()
             dotPaint.style = Paint.Style.FILL
             dotPaint.color = colorOn

@@ -55,9 +55,8 @@ class WordClockDaydream : DreamService() {
         mLayout!!.setPadding(5, 5, 5, 5)
 
         setContentView(mLayout)
-        // Type 1 is the same slot that hasClockChanged passes to update, so both work on one clock
-        // state.
-        mLayout!!.addView(WordClockView(this, 1))
+        // The same type that hasClockChanged passes to update, so both work on one clock state.
+        mLayout!!.addView(WordClockView(this, WordClockDisplay.TYPE_DAYDREAM))
         this.redrawDaydream(true)
     }
 
@@ -103,7 +102,7 @@ class WordClockDaydream : DreamService() {
         fun hasClockChanged(context: Context): Boolean {
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             val wordClockDisplay = WordClockDisplay.getDisplay(preferences)
-            return wordClockDisplay!!.update(1, preferences, false)
+            return wordClockDisplay!!.update(WordClockDisplay.TYPE_DAYDREAM, preferences, false)
         }
 
         /**
