@@ -64,7 +64,7 @@ class WordClockCanvas(private val type: Int) {
 			canvasLeft = (width - boardWidth) / 2
 
 			val bgPaint = Paint()
-			bgPaint.color = prefs.getInt("bgColor", -0x78000000)
+			bgPaint.color = prefs.getInt("bgColor", 0x88000000.toInt())
 			// Alpha is forced to 255, so the background is always opaque whatever alpha the stored
 			// color has.
 			bgPaint.setAlpha(255)
@@ -79,7 +79,7 @@ class WordClockCanvas(private val type: Int) {
 			val textSize     = (0.8 * min(letterHeight, letterWidth)).toInt()
 
 			val textPaintOn  = Paint()
-			textPaintOn.color = prefs.getInt("colorOn", -0x00000001)
+			textPaintOn.color = prefs.getInt("colorOn", 0xFFFFFFFF.toInt())
 			textPaintOn.textSize = textSize.toFloat()
 			textPaintOn.textAlign = Paint.Align.CENTER
 
@@ -104,7 +104,7 @@ class WordClockCanvas(private val type: Int) {
 
 			val dotCount = display.getDots(type)
 			val dotPaint = Paint()
-			dotPaint.color = prefs.getInt("colorOn", -0x00000001)
+			dotPaint.color = prefs.getInt("colorOn", 0xFFFFFFFF.toInt())
 			dotPaint.style = Paint.Style.FILL
 			// Side length of the square corner dots, half a text size on the wallpaper and three
 			// quarters in the widget.

@@ -16,6 +16,6 @@ class WordClockView (context: Context, type: Int) : View(context) {
 	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 		// Preferences are read again on every redraw.
-		wCanvas.draw(canvas, getContext())
+		wCanvas.draw(canvas, context)
 	}
 }

@@ -227,7 +227,7 @@ open class WordClockWidget : AppWidgetProvider() {
         fun hasClockChanged(context: Context, forceRedraw: Boolean): Boolean {
             val sp = PreferenceManager.getDefaultSharedPreferences(context)
             val display = WordClockDisplay.getDisplay(sp)
-            return display?.let { display.update(WordClockDisplay.TYPE_WIDGET, sp, RANDOM_QUICK_DISPLAY || forceRedraw) || RANDOM_QUICK_DISPLAY } ?: false;
+            return display?.let { display.update(WordClockDisplay.TYPE_WIDGET, sp, RANDOM_QUICK_DISPLAY || forceRedraw) || RANDOM_QUICK_DISPLAY } ?: false
         }
 
         fun redrawWidget(context: Context, appWidgetId: Int) {
@@ -316,7 +316,7 @@ open class WordClockWidget : AppWidgetProvider() {
                 rv.setOnClickPendingIntent(
                     widgetTableId, PendingIntent.getActivity(
                         context, 0, Intent(context, WordClockLogcat::class.java),
-                        0 or PendingIntent.FLAG_IMMUTABLE
+                        PendingIntent.FLAG_IMMUTABLE
                     )
                 )
             } else {
@@ -328,9 +328,9 @@ open class WordClockWidget : AppWidgetProvider() {
                         widgetTableId, PendingIntent.getActivity(
                             context, 0, Intent(
                                 AlarmClock.ACTION_SHOW_ALARMS
-                            ), 0 or PendingIntent.FLAG_IMMUTABLE
+                            ), PendingIntent.FLAG_IMMUTABLE
                         )
-                    );
+                    )
                 } else if (alarmOnClick == "choose") {
                     val appIntent = alarmApp?.let { openAppIntent(context, it) }
                     if (appIntent != null) {
@@ -339,9 +339,9 @@ open class WordClockWidget : AppWidgetProvider() {
                                 context,
                                 0,
                                 appIntent,
-                                0 or PendingIntent.FLAG_IMMUTABLE
+                                PendingIntent.FLAG_IMMUTABLE
                             )
-                        );
+                        )
                     }
                 }
             }

@@ -82,10 +82,10 @@ class WordClockDaydream : DreamService() {
         mDisplay.getRealMetrics(mDisplayInfo)
 
         // largest size in dp per cell that fits both height (minus a margin) and width
-        val heightPx = (mDisplayInfo.heightPixels / (rows * mDisplayInfo.density) - 10).toFloat()
-        val widthPx = (mDisplayInfo.widthPixels / (columns * mDisplayInfo.density)).toFloat()
+        val heightPx = mDisplayInfo.heightPixels / (rows * mDisplayInfo.density) - 10
+        val widthPx = mDisplayInfo.widthPixels / (columns * mDisplayInfo.density)
 
-        return floor(min(heightPx.toDouble(), widthPx.toDouble())).toFloat()
+        return floor(min(heightPx, widthPx))
     }
 
     private var mLayout: LinearLayout? = null

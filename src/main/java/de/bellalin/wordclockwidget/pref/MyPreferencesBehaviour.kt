@@ -13,7 +13,7 @@ open class MyPreferencesBehaviour : PreferenceFragmentCompat(), SharedPreference
         // Must match the language resolution in WordClockDisplay.getDisplay, or settings and clock
         // may differ in language.
         var language: String? = prefs.getString("language", "auto")
-        if ("auto".equals(language)) {
+        if ("auto" == language) {
             language = Locale.getDefault().language
         }
 
