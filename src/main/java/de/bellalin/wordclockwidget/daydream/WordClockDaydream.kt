@@ -76,16 +76,16 @@ class WordClockDaydream : DreamService() {
      */
     private fun calcFontSize(rows: Int, columns: Int): Float {
         val mDisplay = windowManager.defaultDisplay
-        val mDisplayInfo = DisplayMetrics()
+        val mDisplayMetrics = DisplayMetrics()
         // getRealMetrics includes the areas under the system bars, so the full screen size is
         // used.
-        mDisplay.getRealMetrics(mDisplayInfo)
+        mDisplay.getRealMetrics(mDisplayMetrics)
 
         // largest size in dp per cell that fits both height (minus a margin) and width
-        val heightPx = mDisplayInfo.heightPixels / (rows * mDisplayInfo.density) - 10
-        val widthPx = mDisplayInfo.widthPixels / (columns * mDisplayInfo.density)
+        val heightDp = mDisplayMetrics.heightPixels / (rows * mDisplayMetrics.density) - 10
+        val widthDp = mDisplayMetrics.widthPixels / (columns * mDisplayMetrics.density)
 
-        return floor(min(heightPx, widthPx))
+        return floor(min(heightDp, widthDp))
     }
 
     private var mLayout: LinearLayout? = null

@@ -30,7 +30,7 @@ private constructor() : WordClockDisplay() {
         Log.d("WordClockWidget", "Recalc for " + lastHour[type] + ":" + lastMinute[type])
 
         setMinuteDots(preferences, type)
-        var isAM = false
+        var isFullHour = false
 
         // In debug mode each of the 110 cells (10 rows × 11 columns) is lit with a chance of one
         // half, and no time words are set.
@@ -171,13 +171,12 @@ private constructor() : WordClockDisplay() {
                     break
                 }
                 switchWordPosition(type, GermanWordClockDisplay.WORD_UHR)
-                // isAM marks the full-hour branch, the only one that shows UHR.
-                isAM = true
+                isFullHour = true
             } while (false)
             // WORD_HOURS starts with EINS, so shift the hour back by one
             hour += 11
             // on the full hour "EIN UHR" is shown instead of "EINS"
-            if (hour % 12 == 0 && isAM) {
+            if (hour % 12 == 0 && isFullHour) {
                 // Cells 57-59 are the first three letters of EINS, so EIN UHR reuses them without
                 // the S. This applies at 1:00 and 13:00, since 1+11 and 13+11 are both divisible
                 // by 12.

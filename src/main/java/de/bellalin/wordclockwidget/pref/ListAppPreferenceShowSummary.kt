@@ -49,13 +49,13 @@ class ListAppPreferenceShowSummary : ListPreference {
 
         val entryValue = EntryValue()
 
-        for (packageInfo in packages) {
+        for (appInfo in packages) {
             try {
-                if (!packageInfo.enabled) {
+                if (!appInfo.enabled) {
                     continue
-                } else if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null) {
-                    val name = packageInfo.loadLabel(pm) ?: continue
-                    val packageName = packageInfo.packageName
+                } else if (pm.getLaunchIntentForPackage(appInfo.packageName) != null) {
+                    val name = appInfo.loadLabel(pm) ?: continue
+                    val packageName = appInfo.packageName
                     entryValue.add(name, packageName)
                 }
             } catch (e: Exception) {
