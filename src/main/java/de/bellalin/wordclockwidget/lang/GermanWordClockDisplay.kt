@@ -18,11 +18,11 @@ class GermanWordClockDisplay
 private constructor() : WordClockDisplay() {
 
     override fun rowCount(): Int {
-        return GermanWordClockDisplay.CHAR_MATRIX.size
+        return CHAR_MATRIX.size
     }
 
     override fun columnCount(): Int {
-        return GermanWordClockDisplay.CHAR_MATRIX[0].size
+        return CHAR_MATRIX[0].size
     }
 
     override fun recalc(preferences: SharedPreferences, type: Int): Boolean {
@@ -48,14 +48,14 @@ private constructor() : WordClockDisplay() {
                 // CHAR_MATRIX is shared by every type and getText takes no type, so this overwrite
                 // changes the letters for all states. WORD_MIN_FUENF (cells 7-10) then lights FÜNF
                 // or KURZ.
-                val list =  GermanWordClockDisplay.CHAR_MATRIX[0]
+                val list = CHAR_MATRIX[0]
                 list[7] = "F"
                 list[8] = "Ü"
                 list[9] = "N"
                 list[10] = "F"
                 setVariant(1, type)
             } else {
-                val list =  GermanWordClockDisplay.CHAR_MATRIX[0]
+                val list = CHAR_MATRIX[0]
                 list[7] = "K"
                 list[8] = "U"
                 list[9] = "R"
@@ -65,8 +65,8 @@ private constructor() : WordClockDisplay() {
 
             // ES IST is lit unless de_variant6 holds something other than "1".
             if ("1" == preferences.getString("de_variant6", "1")) {
-                switchWordPosition(type, GermanWordClockDisplay.WORD_ES)
-                switchWordPosition(type, GermanWordClockDisplay.WORD_IST)
+                switchWordPosition(type, WORD_ES)
+                switchWordPosition(type, WORD_IST)
             }
 
             // set word positions for formats
@@ -75,15 +75,15 @@ private constructor() : WordClockDisplay() {
             // threshold, checked from 55 down, so only minutes 0-4 reach UHR.
             do {
                 if (lastMinute[type] >= 55) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_FUENF)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
+                    switchWordPosition(type, WORD_MIN_FUENF)
+                    switchWordPosition(type, WORD_VOR)
                     // VOR phrases name the next hour, so 8:55 reads FÜNF VOR NEUN.
                     hour++
                     break
                 }
                 if (lastMinute[type] >= 50) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZEHN)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
+                    switchWordPosition(type, WORD_MIN_ZEHN)
+                    switchWordPosition(type, WORD_VOR)
                     hour++
                     break
                 }
@@ -91,11 +91,11 @@ private constructor() : WordClockDisplay() {
                     // With de_variant4 "1" this shows VIERTEL VOR, otherwise DREI VIERTEL. Both
                     // name the next hour.
                     if ("1" == preferences.getString("de_variant4", "1")) {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VIERTEL)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
+                        switchWordPosition(type, WORD_VIERTEL)
+                        switchWordPosition(type, WORD_VOR)
                     } else {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_DREI)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VIERTEL)
+                        switchWordPosition(type, WORD_DREI)
+                        switchWordPosition(type, WORD_VIERTEL)
                     }
                     hour++
                     break
@@ -104,33 +104,33 @@ private constructor() : WordClockDisplay() {
                     // For values other than "1" this shows ZEHN NACH HALB, so 4:40 reads ZEHN NACH
                     // HALB FÜNF.
                     if ("1" == preferences.getString("de_variant3", "1")) {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZWANZIG)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
+                        switchWordPosition(type, WORD_MIN_ZWANZIG)
+                        switchWordPosition(type, WORD_VOR)
                     } else {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZEHN)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_HALB)
+                        switchWordPosition(type, WORD_MIN_ZEHN)
+                        switchWordPosition(type, WORD_NACH)
+                        switchWordPosition(type, WORD_HALB)
                     }
                     hour++
                     break
                 }
                 if (lastMinute[type] >= 35) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_FUENF)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_HALB)
+                    switchWordPosition(type, WORD_MIN_FUENF)
+                    switchWordPosition(type, WORD_NACH)
+                    switchWordPosition(type, WORD_HALB)
                     hour++
                     break
                 }
                 if (lastMinute[type] >= 30) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_HALB)
+                    switchWordPosition(type, WORD_HALB)
                     // HALB refers to the coming hour, so 4:30 reads HALB FÜNF.
                     hour++
                     break
                 }
                 if (lastMinute[type] >= 25) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_FUENF)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_HALB)
+                    switchWordPosition(type, WORD_MIN_FUENF)
+                    switchWordPosition(type, WORD_VOR)
+                    switchWordPosition(type, WORD_HALB)
                     hour++
                     break
                 }
@@ -138,12 +138,12 @@ private constructor() : WordClockDisplay() {
                     // Only the HALB form advances the hour. 4:20 reads ZWANZIG NACH VIER, or ZEHN
                     // VOR HALB FÜNF.
                     if ("1" == preferences.getString("de_variant2", "1")) {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZWANZIG)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
+                        switchWordPosition(type, WORD_MIN_ZWANZIG)
+                        switchWordPosition(type, WORD_NACH)
                     } else {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZEHN)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VOR)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_HALB)
+                        switchWordPosition(type, WORD_MIN_ZEHN)
+                        switchWordPosition(type, WORD_VOR)
+                        switchWordPosition(type, WORD_HALB)
                         hour++
                     }
                     break
@@ -152,25 +152,25 @@ private constructor() : WordClockDisplay() {
                     // For values other than "1" a bare VIERTEL is shown with the next hour, so
                     // 4:15 reads VIERTEL FÜNF.
                     if ("1" == preferences.getString("de_variant1", "1")) {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VIERTEL)
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
+                        switchWordPosition(type, WORD_VIERTEL)
+                        switchWordPosition(type, WORD_NACH)
                     } else {
-                        switchWordPosition(type, GermanWordClockDisplay.WORD_VIERTEL)
+                        switchWordPosition(type, WORD_VIERTEL)
                         hour++
                     }
                     break
                 }
                 if (lastMinute[type] >= 10) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_ZEHN)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
+                    switchWordPosition(type, WORD_MIN_ZEHN)
+                    switchWordPosition(type, WORD_NACH)
                     break
                 }
                 if (lastMinute[type] >= 5) {
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_MIN_FUENF)
-                    switchWordPosition(type, GermanWordClockDisplay.WORD_NACH)
+                    switchWordPosition(type, WORD_MIN_FUENF)
+                    switchWordPosition(type, WORD_NACH)
                     break
                 }
-                switchWordPosition(type, GermanWordClockDisplay.WORD_UHR)
+                switchWordPosition(type, WORD_UHR)
                 isFullHour = true
             } while (false)
             // WORD_HOURS starts with EINS, so shift the hour back by one
@@ -180,11 +180,11 @@ private constructor() : WordClockDisplay() {
                 // Cells 57-59 are the first three letters of EINS, so EIN UHR reuses them without
                 // the S. This applies at 1:00 and 13:00, since 1+11 and 13+11 are both divisible
                 // by 12.
-                switchWordPosition(type, GermanWordClockDisplay.WORD_HOUR_ONE)
+                switchWordPosition(type, WORD_HOUR_ONE)
             } else {
                 // Example: at 13:20 with ZWANZIG NACH, 13+11 = 24 and 24 % 12 = 0, giving index 0,
                 // EINS.
-                switchWordPosition(type, GermanWordClockDisplay.WORD_HOURS[hour % 12])
+                switchWordPosition(type, WORD_HOURS[hour % 12])
             }
         }
         return useTempState(type)
@@ -193,7 +193,7 @@ private constructor() : WordClockDisplay() {
     override fun getText(row: Int, col: Int): String {
         return try {
             // Cells outside the grid return "*" instead of throwing.
-            GermanWordClockDisplay.CHAR_MATRIX[row][col]
+            CHAR_MATRIX[row][col]
         } catch (e: IndexOutOfBoundsException) {
             "*"
         }
