@@ -21,7 +21,7 @@ class WordClockDisplayTest {
         setClock(hour, minute)
         val display = WordClockDisplay.getDisplay(prefs)!!
         display.update(WordClockDisplay.TYPE_WIDGET, prefs, true)
-        return Host.litWords(display.rowCount(), display.columnCount(), { r, c -> display.isOn(0, r, c) }) { r, c ->
+        return Host.litWords(display.rowCount(), display.columnCount(), { r, c -> display.isOn(WordClockDisplay.TYPE_WIDGET, r, c) }) { r, c ->
             display.getText(r, c)
         }
     }
